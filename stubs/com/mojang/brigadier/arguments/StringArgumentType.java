@@ -1,0 +1,26 @@
+// Stand-in for Brigadier's StringArgumentType (small working replacement): single words only.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {}
+
+    /** One word of 0-9 A-Z a-z _ - . + */
+    public static StringArgumentType word() {
+        return new StringArgumentType();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(String word) throws CommandSyntaxException {
+        if (word.isEmpty() || !word.matches("[0-9A-Za-z_.+-]+")) {
+            throw new CommandSyntaxException("Expected a word, got '" + word + "'");
+        }
+        return word;
+    }
+}

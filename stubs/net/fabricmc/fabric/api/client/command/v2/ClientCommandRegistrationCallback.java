@@ -1,0 +1,19 @@
+// Stand-in for Fabric API's ClientCommandRegistrationCallback; the game fires EVENT with its dispatcher.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.commands.CommandBuildContext;
+
+@FunctionalInterface
+public interface ClientCommandRegistrationCallback {
+    Event<ClientCommandRegistrationCallback> EVENT = new Event<>() {
+        @Override
+        public ClientCommandRegistrationCallback invoker() {
+            return (dispatcher, registryAccess) -> listeners.forEach(listener -> listener.register(dispatcher, registryAccess));
+        }
+    };
+
+    void register(CommandDispatcher<FabricClientCommandSource> dispatcher, CommandBuildContext registryAccess);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DataComponentType: the key of a typed item stack component.
+package net.minecraft.core.component;
+
+public interface DataComponentType<T> {
+}
