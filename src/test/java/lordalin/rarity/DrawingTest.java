@@ -3,9 +3,9 @@ package lordalin.rarity;
 import static lordalin.rarity.TestGame.chat;
 import static lordalin.rarity.TestGame.write;
 import static net.minecraft.client.main.Main.stack;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -115,7 +115,10 @@ class DrawingTest {
         write("items/colours.json", """
                 [{"Rarity": "ONE", "Material": "stick"}, {"Rarity": "TWO", "Material": "paper"}, {"Rarity": "THREE", "Material": "apple"}]""");
         chat("/vs-rarity reload");
-        List.of("stick", "paper", "apple").forEach(item -> player.getInventory().setItem(List.of("stick", "paper", "apple").indexOf(item), stack(item)));
+        String[] items = {"stick", "paper", "apple"};
+        for (int slot = 0; slot < items.length; slot++) {
+            player.getInventory().setItem(slot, stack(items[slot]));
+        }
 
         GuiGraphicsExtractor frame = Main.frame();
 
@@ -146,7 +149,7 @@ class DrawingTest {
                             .map(method -> method.getName() + MethodType.methodType(method.getReturnType(), method.getParameterTypes()).toMethodDescriptorString())
                             .toList();
                     assertEquals(1, handler.getAnnotation(Inject.class).method().length);
-                    assertEquals(true, declared.contains(handler.getAnnotation(Inject.class).method()[0]), handler.toString());
+                    assertTrue(declared.contains(handler.getAnnotation(Inject.class).method()[0]), handler.toString());
                 }
             }
         }
