@@ -142,12 +142,11 @@ class DrawingTest {
         assertEquals(List.of("MixinHandledScreen", "MixinInGameHud"), config.getAsJsonArray("client").asList().stream().map(JsonElement::getAsString).toList());
         for (JsonElement name : config.getAsJsonArray("client")) {
             Class<?> mixin = Class.forName(config.get("package").getAsString() + "." + name.getAsString());
-            Class<?> target = mixinTarget(mixin);
+            List<String> declared = Arrays.stream(mixinTarget(mixin).getDeclaredMethods())
+                    .map(method -> method.getName() + MethodType.methodType(method.getReturnType(), method.getParameterTypes()).toMethodDescriptorString())
+                    .toList();
             for (Method handler : mixin.getDeclaredMethods()) {
                 if (handler.isAnnotationPresent(Inject.class)) {
-                    List<String> declared = Arrays.stream(target.getDeclaredMethods())
-                            .map(method -> method.getName() + MethodType.methodType(method.getReturnType(), method.getParameterTypes()).toMethodDescriptorString())
-                            .toList();
                     assertEquals(1, handler.getAnnotation(Inject.class).method().length);
                     assertTrue(declared.contains(handler.getAnnotation(Inject.class).method()[0]), handler.toString());
                 }
