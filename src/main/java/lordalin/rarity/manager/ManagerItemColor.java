@@ -552,8 +552,9 @@ public final class ManagerItemColor {
         }
 
         String itemPath = BuiltInRegistries.ITEM.getKey(item).getPath().toLowerCase(Locale.ROOT);
+        CompiledRule[] rules = activeRules;
         int candidateCount = 0;
-        for (CompiledRule rule : activeRules) {
+        for (CompiledRule rule : rules) {
             if (rule.materialPath == null || rule.materialPath.equals(itemPath)) {
                 candidateCount++;
             }
@@ -562,19 +563,23 @@ public final class ManagerItemColor {
         CompiledRule[] candidates;
         if (candidateCount == 0) {
             candidates = NO_RULES;
-        } else if (candidateCount == activeRules.length) {
-            candidates = activeRules;
+        } else if (candidateCount == rules.length) {
+            candidates = rules;
         } else {
             candidates = new CompiledRule[candidateCount];
             int index = 0;
-            for (CompiledRule rule : activeRules) {
+            for (CompiledRule rule : rules) {
                 if (rule.materialPath == null || rule.materialPath.equals(itemPath)) {
                     candidates[index++] = rule;
                 }
             }
         }
 
-        CANDIDATE_RULES.put(item, candidates);
+        // A reload swaps the rules before it clears this cache: keep only candidates of the active rules.
+        synchronized (CANDIDATE_RULES) {
+            if (rules == activeRules)
+                CANDIDATE_RULES.put(item, candidates);
+        }
         return candidates;
     }
 
