@@ -28,10 +28,7 @@ public abstract class MixinHandledScreen {
         int[] colors = ManagerItemColor.getColors(stack);
 
         if (colors != null) {
-            int x = slot.x;
-            int y = slot.y;
-
-            RenderGradientDrawing.fillVerticalGradient(context, x, y, colors);
+            RenderGradientDrawing.fillVerticalGradient(context, slot.x, slot.y, colors);
         }
     }
 }
