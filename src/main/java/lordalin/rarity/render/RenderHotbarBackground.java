@@ -49,8 +49,8 @@ public final class RenderHotbarBackground {
         context.nextStratum();
 
         int hotbarLeft = context.guiWidth() / 2 - HOTBAR_WIDTH / 2;
-        int offhandX = context.guiWidth() / 2 + 91 + 10;
-        int statusX = context.guiWidth() / 2 - 117;
+        int rightOffhandX = context.guiWidth() / 2 + 91 + 10;
+        int leftOffhandX = context.guiWidth() / 2 - 117;
         int y = context.guiHeight() - SLOT_SIZE - 3;
 
         if (hasHotbarBackground) {
@@ -59,7 +59,7 @@ public final class RenderHotbarBackground {
 
         if (hasOffhandBackground) {
             HumanoidArm off = player.getMainArm().getOpposite();
-            int offhandDrawX = off == HumanoidArm.LEFT ? statusX : offhandX;
+            int offhandDrawX = off == HumanoidArm.LEFT ? leftOffhandX : rightOffhandX;
             context.blit(RenderPipelines.GUI_TEXTURED, TEXTURE_ID, offhandDrawX, y, OFFHAND_U, 0, SLOT_SIZE, SLOT_SIZE, TEXTURE_WIDTH, TEXTURE_HEIGHT);
         }
 
