@@ -135,14 +135,14 @@ public final class RenderHotbarBackground {
         }
 
         int[] offhand = cachedColors[HOTBAR_SLOTS];
-        boolean offhandDirty = offhand != null;
+        boolean offhandBackground = offhand != null;
 
-        if (offhandDirty) {
+        if (offhandBackground) {
             writeGradient(OFFHAND_U, offhand);
         }
 
         hasHotbarBackground = hotbar;
-        hasOffhandBackground = offhandDirty;
+        hasOffhandBackground = offhandBackground;
         texture.upload();
     }
 
