@@ -80,7 +80,7 @@ public final class ManagerItemColor {
         List<String> configs = new ArrayList<>();
         configs.add("DEFAULT");
 
-        FabricLoader.getInstance().getModContainer("vs-rarity").ifPresent(mod -> {
+        FabricLoader.getInstance().getModContainer(RarityClient.MOD_ID).ifPresent(mod -> {
             try {
                 // Search for the folder in JAR resources
                 var optPath = mod.findPath("assets/vs-rarity/configs");

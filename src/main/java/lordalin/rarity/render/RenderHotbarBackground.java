@@ -11,6 +11,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
+import lordalin.rarity.RarityClient;
 import lordalin.rarity.manager.ManagerItemColor;
 
 public final class RenderHotbarBackground {
@@ -22,7 +23,7 @@ public final class RenderHotbarBackground {
     private static final int TEXTURE_WIDTH = HOTBAR_WIDTH + SLOT_SIZE;
     private static final int TEXTURE_HEIGHT = SLOT_SIZE;
     private static final int CACHE_SLOT_COUNT = HOTBAR_SLOTS + 1;
-    private static final Identifier TEXTURE_ID = Identifier.fromNamespaceAndPath("vs-rarity", "dynamic/hotbar_background_cache");
+    private static final Identifier TEXTURE_ID = Identifier.fromNamespaceAndPath(RarityClient.MOD_ID, "dynamic/hotbar_background_cache");
 
     private final Minecraft minecraft;
     private final ItemStack[] cachedStacks = new ItemStack[CACHE_SLOT_COUNT];
